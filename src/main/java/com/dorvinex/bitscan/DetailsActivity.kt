@@ -79,7 +79,7 @@ class DetailsActivity : AppCompatActivity(), CoroutineScope {
 
         with(App.adsManager) {
             binding.adView.loadAd(adRequest)
-            isAdsEnabled().observe(this@DetailsActivity) {
+            isAdsEnabled.observe(this@DetailsActivity) {
                 prepareAdsMenu()
                 toggleAdsElements()
             }
@@ -238,7 +238,7 @@ class DetailsActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun toggleAdsElements() {
-        binding.adView.visibility = if (App.adsManager.adsEnabled) View.VISIBLE else View.GONE
+        binding.adView.visibility = if (App.adsManager.getAdsEnabled()) View.VISIBLE else View.GONE
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -257,7 +257,7 @@ class DetailsActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun prepareAdsMenu() {
-        menu?.findItem(R.id.action_remove_ads)?.isVisible = App.adsManager.adsEnabled
+        menu?.findItem(R.id.action_remove_ads)?.isVisible = App.adsManager.getAdsEnabled()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -112,7 +112,7 @@ class ExchangeActivity : AppCompatActivity(), CoroutineScope {
                 if (response.isSuccessful) {
                     Result.Success(response.body()!!)
                 } else {
-                    response.getResponseErrorResult()
+                    getResponseErrorResult(response)
                 }
             } catch (e: Exception) {
                 // An exception with no message becomes an empty error text.

@@ -195,7 +195,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
     }
 
     private fun toggleAdsElements() {
-        binding.adView.isVisible = App.adsManager.adsEnabled
+        binding.adView.isVisible = App.adsManager.getAdsEnabled()
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -211,7 +211,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private fun prepareAdsMenu() {
         // menu is null until onCreateOptionsMenu runs, so calls made earlier do nothing.
-        menu?.findItem(R.id.action_remove_ads)?.isVisible = App.adsManager.adsEnabled
+        menu?.findItem(R.id.action_remove_ads)?.isVisible = App.adsManager.getAdsEnabled()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

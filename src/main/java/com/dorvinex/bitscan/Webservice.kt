@@ -39,9 +39,12 @@ interface Webservice {
         private const val BASE_URL = "http://203.0.113.3/bitscan/api/v7/"
         private const val API_BASE = "api/v7/"
 
+        /** The system property that points the app at another server, e.g. the stand-in in stubs/. */
+        const val BASE_URL_PROPERTY = "bitscan.api.url"
+
         // Configured but not attached to the client
         private val loggingInterceptor = HttpLoggingInterceptor().apply {
-            level(HttpLoggingInterceptor.Level.BODY)
+            level = HttpLoggingInterceptor.Level.BODY
         }
 
         fun create(gson: Gson): Webservice {
@@ -54,7 +57,7 @@ interface Webservice {
             return Retrofit.Builder()
                 .client(client)
                 .addConverterFactory(GsonConverterFactory.create(gson))
-                .baseUrl(BASE_URL)
+                .baseUrl(System.getProperty(BASE_URL_PROPERTY) ?: BASE_URL)
                 .build()
                 .create(Webservice::class.java)
         }

@@ -345,7 +345,7 @@ class AdsManager @Inject constructor(
                 // The queried flag is reset so queryPurchases runs again and re-evaluates whether
                 // ads stay hidden.
                 App.billingManager.apply {
-                    setRemoveAdsPurchaseQueried(false)
+                    removeAdsPurchaseQueried = false
                     queryPurchases()
                 }
             }

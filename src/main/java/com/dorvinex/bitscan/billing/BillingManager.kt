@@ -65,8 +65,8 @@ class BillingManager @Inject constructor(
     private val _newOpsSubPurchase = LiveEvent<SubPurchase?>()
     val newOpsSubPurchase: LiveData<SubPurchase?> get() = _newOpsSubPurchase
 
-    private val _billingIsInProgress = LiveEvent<Boolean?>()
-    val billingIsInProgress: LiveData<Boolean?> get() = _billingIsInProgress
+    private val _billingIsInProgress = LiveEvent<Boolean>()
+    val billingIsInProgress: LiveData<Boolean> get() = _billingIsInProgress
 
     /**
      * Registered at construction, so every later activity start reaches this manager.
