@@ -82,6 +82,23 @@ abstract class AppTest {
 
     fun acceptDisclaimer() = prefs.edit().putBoolean("disclaimer", true).commit()
 
-    fun <T : Activity> T.menuItemVisible(id: Int): Boolean =
-        shadowOf(this).optionsMenu.findItem(id).isVisible
+    /** Whether the action bar's menu, as the activity last prepared it, shows the item. */
+    fun Activity.menuItemVisible(id: Int): Boolean {
+        shadowOf(Looper.getMainLooper()).idle()
+        val bar = window.decorView.findViewById<androidx.appcompat.widget.Toolbar>(androidx.appcompat.R.id.action_bar)
+        return bar.menu.findItem(id).isVisible
+    }
+
+    /** A tap on a dialog's button, with what the tap posts run. */
+    fun androidx.appcompat.app.AlertDialog.click(which: Int) {
+        getButton(which).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** A pull on the list, as the person's gesture ends: the refresh listener runs when pulling is on. */
+fun androidx.swiperefreshlayout.widget.SwipeRefreshLayout.pull() {
+    val field = androidx.swiperefreshlayout.widget.SwipeRefreshLayout::class.java.getDeclaredField("mListener")
+    field.isAccessible = true
+    if (isEnabled) (field.get(this) as androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener?)?.onRefresh()
 }
