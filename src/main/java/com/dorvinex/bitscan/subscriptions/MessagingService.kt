@@ -72,7 +72,7 @@ class MessagingService : FirebaseMessagingService() {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
 
-                // Always id 1 here; custom messages use id 0 and opportunities use data.id.
+                // Always id 1 here; custom messages use id 2 and opportunities use data.id.
                 App.subsManager
                     .sendNotification(
                         1,
@@ -92,9 +92,10 @@ class MessagingService : FirebaseMessagingService() {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 }
 
+                // Not id 0: the group summary that sendNotification posts after it takes id 0.
                 App.subsManager
                     .sendNotification(
-                        0,
+                        2,
                         title,
                         string,
                         Key.CUSTOM.value,
