@@ -137,12 +137,13 @@ class AdsTest : AppTest() {
     fun purchaseIsAcknowledgedCheckedWithTheServerAndHidesAds() {
         offerRemoveAds()
         PlayBilling.flowResponse = BillingResponseCode.OK
+        PlayBilling.nextPurchaseToken = "bought"
+        server.registerPurchase(app.packageName, "remove_ads", "bought", System.currentTimeMillis() + hour)
         val main = startMain()
         waitFor { main.bannerShown() }
         main.openRewardDialog().view(R.id.proceedButton).performClick()
 
         val purchase = PlayBilling.purchases.single()
-        server.registerPurchase(app.packageName, "remove_ads", purchase.purchaseToken, System.currentTimeMillis() + hour)
         waitFor { !main.bannerShown() }
         assertTrue(purchase.isAcknowledged)
         assertFalse(ShadowDialog.getLatestDialog().isShowing)
@@ -153,9 +154,9 @@ class AdsTest : AppTest() {
     fun ownedPurchaseHidesAdsUntilItExpires() {
         val token = ownRemoveAds(System.currentTimeMillis() + hour)
         val main = startMain()
-        waitForRequest("GET purchases/subscriptions")
+        waitFor { App.billingManager.removeAdsPurchaseQueried }
         shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertFalse(main.bannerShown())
+        assertFalse(App.adsManager.getAdsEnabled())
 
         server.registerPurchase(app.packageName, "remove_ads", token, System.currentTimeMillis() - 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(hour + 1000))

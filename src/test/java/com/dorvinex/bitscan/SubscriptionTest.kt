@@ -52,17 +52,17 @@ class SubscriptionTest : AppTest() {
     fun switchWithoutPurchaseStartsThePurchaseFlowAndTurnsOnOncePurchased() {
         PlayBilling.products["new_opportunities"] = """{"productId":"new_opportunities","type":"subs","price":"€2.99"}"""
         PlayBilling.flowResponse = BillingResponseCode.OK
+        PlayBilling.nextPurchaseToken = "bought"
+        server.registerPurchase(app.packageName, "new_opportunities", "bought", System.currentTimeMillis() + hour)
         val filter = openFilter(startMain())
         val switch = filter.findViewById<SwitchCompat>(R.id.notificationsSwitch)
         waitFor { App.billingManager.newOpsPurchaseQueried }
 
         switch.performClick()
         assertFalse(switch.isChecked)
-        waitFor { PlayBilling.purchases.isNotEmpty() }
-        val purchase = PlayBilling.purchases.single()
-        server.registerPurchase(app.packageName, "new_opportunities", purchase.purchaseToken, System.currentTimeMillis() + hour)
         waitFor { switch.isChecked }
-        assertEquals(purchase.purchaseToken, App.subsManager.subscription.purchaseToken)
+        assertTrue(PlayBilling.purchases.single().isAcknowledged)
+        assertEquals("bought", App.subsManager.subscription.purchaseToken)
     }
 
     @Test

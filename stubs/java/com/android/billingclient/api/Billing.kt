@@ -22,6 +22,9 @@ object PlayBilling {
     /** How a launched billing flow ends: OK buys the product, anything else is that error. */
     var flowResponse = BillingClient.BillingResponseCode.USER_CANCELED
 
+    /** The token of the purchase that the next flow makes; a new random one when null. */
+    var nextPurchaseToken: String? = null
+
     /** Product details as Play sends them (JSON with productId and price), by product id. */
     val products = mutableMapOf<String, String>()
 
@@ -31,6 +34,7 @@ object PlayBilling {
     fun reset() {
         connectResponse = BillingClient.BillingResponseCode.OK
         flowResponse = BillingClient.BillingResponseCode.USER_CANCELED
+        nextPurchaseToken = null
         products.clear()
         purchases.clear()
     }
@@ -162,7 +166,7 @@ class BillingClient private constructor(
             val json = JSONObject()
                 .put("packageName", context.packageName)
                 .put("productId", sku)
-                .put("purchaseToken", UUID.randomUUID().toString())
+                .put("purchaseToken", PlayBilling.nextPurchaseToken ?: UUID.randomUUID().toString())
                 .put("purchaseTime", System.currentTimeMillis())
                 .put("acknowledged", false)
             mutableListOf(Purchase(json.toString(), "")).also { PlayBilling.purchases += it }
