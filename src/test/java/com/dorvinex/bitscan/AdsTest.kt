@@ -21,6 +21,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /** J8 ads, J9 the reward dialog and J10 purchases, through the managers that App creates. */
 class AdsTest : AppTest() {
@@ -161,5 +162,38 @@ class AdsTest : AppTest() {
         server.registerPurchase(app.packageName, "remove_ads", token, System.currentTimeMillis() - 1)
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(hour + 1000))
         waitFor { main.bannerShown() }
+    }
+
+    @Test
+    fun unavailableBillingIsSettledWhileOtherConnectErrorsToastAndRetryOnTheNextStart() {
+        PlayBilling.connectResponse = BillingResponseCode.BILLING_UNAVAILABLE
+        val main = startMain()
+        waitFor { main.bannerShown() }
+        assertTrue(App.billingManager.removeAdsPurchaseQueried && App.billingManager.newOpsPurchaseQueried)
+        assertEquals(null, ShadowToast.getLatestToast())
+
+        App.billingManager.removeAdsPurchaseQueried = false
+        PlayBilling.connectResponse = BillingResponseCode.SERVICE_UNAVAILABLE
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals("Failed to connect billing client:  (code 2)", ShadowToast.getTextOfLatestToast())
+        assertFalse(App.billingManager.removeAdsPurchaseQueried)
+    }
+
+    @Test
+    fun failedConnectionEndsTheBillingFlowWithTheError() {
+        val main = startMain()
+        waitFor { App.billingManager.newOpsPurchaseQueried }
+        PlayBilling.connectResponse = BillingResponseCode.ERROR
+        shadowOf(main).clickMenuItem(R.id.action_filter)
+        val filter = Robolectric.buildActivity(FilterActivity::class.java, shadowOf(main).nextStartedActivityForResult.intent).setup().get()
+
+        val switch = filter.findViewById<androidx.appcompat.widget.SwitchCompat>(R.id.notificationsSwitch)
+        switch.performClick()
+        waitFor { ShadowToast.getLatestToast() != null }
+        assertEquals("Failed to connect billing client:  (code 6)", ShadowToast.getTextOfLatestToast())
+        val progress = ShadowDialog.getLatestDialog()
+        assertTrue(progress is ProgressDialog && !progress.isShowing)
+        assertFalse(switch.isChecked)
     }
 }

@@ -80,6 +80,7 @@ class FilterActivityTest : AppTest() {
             prefs.getString("filter", "")
         )
 
+        assertTrue("notifications stayed off: nothing to submit", server.requests.none { it.startsWith("POST") })
         shadowOf(main).receiveResult(request, Activity.RESULT_OK, shadowOf(filter).resultIntent)
         waitFor { server.requests.count { it.startsWith("GET data?") } == 2 }
         assertEquals(

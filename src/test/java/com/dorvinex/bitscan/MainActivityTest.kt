@@ -114,4 +114,12 @@ class MainActivityTest : AppTest() {
         assertTrue(prefs.getString("filter", "")!!.contains("\"qtoken\":\"USDT\""))
         assertEquals(22, prefs.getInt("version", 0))
     }
+
+    @Test
+    fun filterSavedFromVersion13OnIsReadAsSaved() {
+        acceptDisclaimer()
+        prefs.edit().putInt("version", 13).putString("filter", """{"qtoken":"USDT","min":0,"max":100}""").commit()
+        start()
+        assertTrue(waitForRequest("GET data").contains("qtoken=USDT"))
+    }
 }

@@ -92,6 +92,16 @@ class SubscriptionTest : AppTest() {
     }
 
     @Test
+    fun newTokenBeforeTheServerGaveAnIdIsOnlySaved() {
+        startMain()
+        waitFor { App.billingManager.newOpsPurchaseQueried }
+        Robolectric.buildService(MessagingService::class.java).create().get().onNewToken("first-token")
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(prefs.getString("subscription", "")!!.contains("first-token"))
+        assertEquals(0, posts())
+    }
+
+    @Test
     fun submitErrorToastsAndTheFilterStays() {
         ownNewOpportunities()
         val main = startMain()
@@ -119,7 +129,9 @@ class SubscriptionTest : AppTest() {
         assertFalse(server.subscription(App.subsManager.subscription.id!!)!!.get("enabled").asBoolean)
         val expiry = shadowOf(notifications).getNotification(1)
         assertEquals(app.getString(R.string.title_notifications_disabled), shadowOf(expiry).contentTitle)
-        assertEquals("filter", shadowOf(expiry.contentIntent).savedIntent.getStringExtra("tag"))
+        val tapped = shadowOf(expiry.contentIntent).savedIntent
+        val main = Robolectric.buildActivity(MainActivity::class.java, tapped).setup().get()
+        assertEquals(FilterActivity::class.java.name, shadowOf(main).nextStartedActivityForResult.intent.component!!.className)
     }
 
     @Test
