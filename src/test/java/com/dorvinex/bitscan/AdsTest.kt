@@ -6,14 +6,12 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.PlayBilling
-import com.android.billingclient.api.Purchase
 import com.dorvinex.bitscan.ads.RewardDialog
 import com.dorvinex.bitscan.utils.ProgressDialog
 import com.google.android.gms.ads.FullScreenAd
 import com.google.android.gms.ads.appopen.AppOpenAd
 import com.google.android.gms.ads.interstitial.InterstitialAd
 import java.time.Duration
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -27,21 +25,7 @@ import org.robolectric.shadows.ShadowToast
 class AdsTest : AppTest() {
     private val hour = 3_600_000L
 
-    private fun startMain(): MainActivity {
-        acceptDisclaimer()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
-
     private fun MainActivity.bannerShown() = findViewById<View>(R.id.adView).visibility == View.VISIBLE
-
-    private fun ownRemoveAds(expiry: Long): String {
-        val token = "token-${System.nanoTime()}"
-        val json = JSONObject().put("packageName", app.packageName).put("productId", "remove_ads")
-            .put("purchaseToken", token).put("acknowledged", true)
-        PlayBilling.purchases += Purchase(json.toString(), "")
-        server.registerPurchase(app.packageName, "remove_ads", token, expiry)
-        return token
-    }
 
     private fun offerRemoveAds() {
         PlayBilling.products["remove_ads"] = """{"productId":"remove_ads","type":"subs","price":"€1.99"}"""
@@ -153,7 +137,7 @@ class AdsTest : AppTest() {
 
     @Test
     fun ownedPurchaseHidesAdsUntilItExpires() {
-        val token = ownRemoveAds(System.currentTimeMillis() + hour)
+        val token = ownPurchase("remove_ads", System.currentTimeMillis() + hour)
         val main = startMain()
         waitFor { App.billingManager.removeAdsPurchaseQueried }
         shadowOf(android.os.Looper.getMainLooper()).idle()

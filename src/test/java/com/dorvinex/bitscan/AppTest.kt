@@ -9,14 +9,17 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.billingclient.api.PlayBilling
+import com.android.billingclient.api.Purchase
 import com.dorvinex.bitscan.dagger.PREFS_FILE
 import com.dorvinex.bitscan.stubs.ApiServer
 import com.google.android.gms.ads.FullScreenAd
 import java.io.File
 import java.net.URI
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,6 +84,21 @@ abstract class AppTest {
     }
 
     fun acceptDisclaimer() = prefs.edit().putBoolean("disclaimer", true).commit()
+
+    fun startMain(): MainActivity {
+        acceptDisclaimer()
+        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    }
+
+    /** An acknowledged subscription that the billing stand-in owns and the API stand-in knows. */
+    fun ownPurchase(productId: String, expiryTimeMillis: Long): String {
+        val token = "token-${System.nanoTime()}"
+        val json = JSONObject().put("packageName", app.packageName).put("productId", productId)
+            .put("purchaseToken", token).put("acknowledged", true)
+        PlayBilling.purchases += Purchase(json.toString(), "")
+        server.registerPurchase(app.packageName, productId, token, expiryTimeMillis)
+        return token
+    }
 
     /** Whether the action bar's menu, as the activity last prepared it, shows the item. */
     fun Activity.menuItemVisible(id: Int): Boolean {

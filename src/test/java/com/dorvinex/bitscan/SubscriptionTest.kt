@@ -6,13 +6,11 @@ import android.view.View
 import androidx.appcompat.widget.SwitchCompat
 import com.android.billingclient.api.BillingClient.BillingResponseCode
 import com.android.billingclient.api.PlayBilling
-import com.android.billingclient.api.Purchase
 import com.dorvinex.bitscan.subscriptions.MessagingService
 import com.dorvinex.bitscan.subscriptions.Subscription
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.firebase.messaging.RemoteMessage
 import java.time.Duration
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -26,19 +24,7 @@ class SubscriptionTest : AppTest() {
     private val hour = 3_600_000L
     private val notifications get() = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    private fun ownNewOpportunities(): String {
-        val token = "token-${System.nanoTime()}"
-        val json = JSONObject().put("packageName", app.packageName).put("productId", "new_opportunities")
-            .put("purchaseToken", token).put("acknowledged", true)
-        PlayBilling.purchases += Purchase(json.toString(), "")
-        server.registerPurchase(app.packageName, "new_opportunities", token, System.currentTimeMillis() + hour)
-        return token
-    }
-
-    private fun startMain(): MainActivity {
-        acceptDisclaimer()
-        return Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    }
+    private fun ownNewOpportunities() = ownPurchase("new_opportunities", System.currentTimeMillis() + hour)
 
     private fun openFilter(main: MainActivity): FilterActivity {
         shadowOf(main).clickMenuItem(R.id.action_filter)
