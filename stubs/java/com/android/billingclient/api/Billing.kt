@@ -70,9 +70,7 @@ class Purchase(val originalJson: String, val signature: String) {
         internal set
 
     object PurchaseState {
-        const val UNSPECIFIED_STATE = 0
         const val PURCHASED = 1
-        const val PENDING = 2
     }
 }
 
@@ -131,13 +129,10 @@ class BillingClient private constructor(
         const val SERVICE_UNAVAILABLE = 2
         const val BILLING_UNAVAILABLE = 3
         const val ITEM_UNAVAILABLE = 4
-        const val DEVELOPER_ERROR = 5
         const val ERROR = 6
-        const val ITEM_ALREADY_OWNED = 7
     }
 
     object SkuType {
-        const val INAPP = "inapp"
         const val SUBS = "subs"
     }
 
