@@ -36,7 +36,7 @@ interface Webservice {
 
     companion object Factory {
 
-        private const val BASE_URL = "http://203.0.113.3/bitscan/api/v7/"
+        private const val BASE_URL = "https://203.0.113.3/bitscan/api/v7/"
         private const val API_BASE = "api/v7/"
 
         /** The system property that points the app at another server, e.g. the stand-in in stubs/. */
