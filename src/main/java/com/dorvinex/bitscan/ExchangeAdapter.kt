@@ -67,5 +67,6 @@ class ExchangeAdapter(val selectionChangedListener: () -> Unit) :
         this.selectedItems.clear()
         this.selectedItems.addAll(selectedItems)
         notifyDataSetChanged()
+        selectionChangedListener.invoke()
     }
 }

@@ -125,6 +125,7 @@ class FilterActivityTest : AppTest() {
         assertEquals(View.VISIBLE, gammaswap.findViewById<View>(R.id.xInfoTextView).visibility)
         assertEquals(View.GONE, rows.getChildAt(0).findViewById<View>(R.id.uInfoTextView).visibility)
         assertEquals(View.GONE, rows.getChildAt(0).findViewById<View>(R.id.xInfoTextView).visibility)
+        assertTrue(picker.menuItemVisible(R.id.action_clear_all))
 
         shadowOf(picker).clickMenuItem(R.id.action_clear_all)
         assertFalse(picker.menuItemVisible(R.id.action_clear_all))
