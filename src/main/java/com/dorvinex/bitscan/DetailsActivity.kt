@@ -248,10 +248,10 @@ class DetailsActivity : AppCompatActivity(), CoroutineScope {
     }
 
     override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
-        // Each time the menu is prepared, the countdown restarts from the remaining time passed in
-        // the intent. If that extra is absent it is 0, so onFinish fires at once and shows the
-        // refresh prompt.
-        startTimer(intent.getLongExtra(EXTRA_REMAINING, 0L))
+        // The first time the menu is prepared, the countdown starts from the remaining time passed
+        // in the intent; later preparations keep the running one, which a refresh restarts. If
+        // that extra is absent it is 0, so onFinish fires at once and shows the refresh prompt.
+        if (timer == null) startTimer(intent.getLongExtra(EXTRA_REMAINING, 0L))
         prepareAdsMenu()
         return super.onPrepareOptionsMenu(menu)
     }
@@ -271,6 +271,8 @@ class DetailsActivity : AppCompatActivity(), CoroutineScope {
                     .show()
             }
             R.id.action_remove_ads -> {
+                // The observer that an earlier tap added is replaced, not joined by another.
+                App.billingManager.billingIsInProgress.removeObservers(this)
                 App.billingManager.billingIsInProgress.observe(this) { isInProgress ->
                     if (isInProgress) {
                         progressDialog.show()
