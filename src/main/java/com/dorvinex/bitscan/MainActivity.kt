@@ -224,6 +224,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 }.create().show()
             }
             R.id.action_remove_ads -> {
+                // The observer that an earlier tap added is replaced, not joined by another.
+                App.billingManager.billingIsInProgress.removeObservers(this)
                 App.billingManager.billingIsInProgress.observe(this) {
                     when {
                         it -> progressDialog.show() // Billing is in progress

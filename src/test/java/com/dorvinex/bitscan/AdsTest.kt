@@ -59,6 +59,21 @@ class AdsTest : AppTest() {
     }
 
     @Test
+    fun restartedActivityLoadsEachAdOnceWhenPurchasesAreCheckedAgain() {
+        acceptDisclaimer()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        waitFor { controller.get().bannerShown() }
+        controller.pause().stop()
+        App.billingManager.removeAdsPurchaseQueried = false
+        FullScreenAd.loaded.clear()
+
+        controller.restart().resume()
+        waitFor { App.billingManager.removeAdsPurchaseQueried }
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(1, FullScreenAd.loaded.count { it is InterstitialAd })
+    }
+
+    @Test
     fun appOpenAdShowsWhenTheAppComesBackToTheForeground() {
         Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer::class.java)
         acceptDisclaimer()

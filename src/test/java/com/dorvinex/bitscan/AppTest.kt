@@ -40,6 +40,7 @@ abstract class AppTest {
     fun startServer() {
         PlayBilling.reset()
         FullScreenAd.shown.clear()
+        FullScreenAd.loaded.clear()
         snapshot = File.createTempFile("snapshot", ".json").apply { deleteOnExit() }
         File("stubs/java/com/dorvinex/bitscan/stubs/snapshot.json").copyTo(snapshot, overwrite = true)
         server = ApiServer(snapshot, URI(System.getProperty(Webservice.BASE_URL_PROPERTY)).port).start()

@@ -12,6 +12,7 @@ import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.OnLifecycleEvent
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
@@ -28,6 +29,7 @@ import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback
 import com.dorvinex.bitscan.App
 import com.dorvinex.bitscan.R
 import com.dorvinex.bitscan.billing.BillingManager
+import com.dorvinex.bitscan.billing.SubPurchase
 import com.dorvinex.bitscan.utils.Result
 import com.dorvinex.bitscan.utils.log
 import java.util.concurrent.TimeUnit
@@ -63,6 +65,7 @@ class AdsManager @Inject constructor(
     private var mIntAd: InterstitialAd? = null
     private var mAppOpenAd: AppOpenAd? = null
     private var mActivity: Activity? = null
+    private var removeAdsObserver: Observer<SubPurchase?>? = null
     private var timer: CountDownTimer? = null
 
     private var rewardedAdRetryTimer: CountDownTimer? = null
@@ -389,9 +392,10 @@ class AdsManager @Inject constructor(
 
         mActivity = activity
 
-        // The observer is tied to the started activity's lifecycle. Every AppCompatActivity start
-        // adds another observer.
-        App.billingManager.removeAdsSubPurchase.observe((mActivity as LifecycleOwner), { purchase ->
+        // The observer is tied to the started activity's lifecycle. The one that an earlier start
+        // added is removed first, so one observer acts on each purchase.
+        removeAdsObserver?.let { App.billingManager.removeAdsSubPurchase.removeObserver(it) }
+        App.billingManager.removeAdsSubPurchase.observe((mActivity as LifecycleOwner), Observer<SubPurchase?> { purchase ->
             if (purchase != null) {
                 // Time left on the subscription. hideAds counts it down, then purchases are
                 // re-queried.
@@ -415,12 +419,14 @@ class AdsManager @Inject constructor(
                     tryLoadAppOpenAd()
                 }
             }
-        })
+        }.also { removeAdsObserver = it })
     }
 
     override fun onActivityStopped(activity: Activity) {}
 
-    override fun onActivityDestroyed(activity: Activity) {}
+    override fun onActivityDestroyed(activity: Activity) {
+        if (mActivity == activity) mActivity = null
+    }
 
     override fun onActivityPaused(activity: Activity) {}
 

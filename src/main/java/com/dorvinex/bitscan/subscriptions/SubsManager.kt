@@ -20,6 +20,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.toBitmap
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.Observer
 import androidx.lifecycle.lifecycleScope
 import com.google.firebase.messaging.FirebaseMessaging
 import com.google.gson.Gson
@@ -29,6 +30,7 @@ import com.dorvinex.bitscan.App.Companion.context
 import com.dorvinex.bitscan.MainActivity
 import com.dorvinex.bitscan.R
 import com.dorvinex.bitscan.Webservice
+import com.dorvinex.bitscan.billing.SubPurchase
 import com.dorvinex.bitscan.models.Filter
 import com.dorvinex.bitscan.utils.Result
 import com.dorvinex.bitscan.utils.getResponseErrorResult
@@ -50,6 +52,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
 
     var subscription: Subscription
     private var mActivity: Activity? = null
+    private var purchaseObserver: Observer<SubPurchase?>? = null
     private val _submitResult = LiveEvent<Result<Subscription>>()
     val submitResult: LiveData<Result<Subscription>> = _submitResult
 
@@ -95,8 +98,8 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
                 submit(subCopy)
             }
         } else {
-            // If no activity has started yet, the submit is dropped. The post is cancelled along
-            // with the activity's lifecycleScope.
+            // If no activity has started yet, or the last one started is destroyed, the submit is
+            // dropped. The post is cancelled along with the activity's lifecycleScope.
             mActivity?.let { activity ->
                 (activity as LifecycleOwner).lifecycleScope.launch {
                     post(subCopy)
@@ -135,7 +138,10 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
     override fun onActivityStarted(activity: Activity) {
         if (activity is AppCompatActivity) {
             mActivity = activity
-            App.billingManager.newOpsSubPurchase.observe(activity) { purchase ->
+            // The observer that an earlier start added is removed first, so one observer acts on
+            // each purchase.
+            purchaseObserver?.let { App.billingManager.newOpsSubPurchase.removeObserver(it) }
+            App.billingManager.newOpsSubPurchase.observe(activity, Observer<SubPurchase?> { purchase ->
                 if (purchase != null) {
                     // Acts only when the expiry actually changed. A purchase flagged new updates
                     // the local fields but is not submitted from here.
@@ -158,7 +164,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
                     }
                     submit()
                 }
-            }
+            }.also { purchaseObserver = it })
         }
     }
 
@@ -240,7 +246,9 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
 
     override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) { }
 
-    override fun onActivityDestroyed(activity: Activity) { }
+    override fun onActivityDestroyed(activity: Activity) {
+        if (mActivity == activity) mActivity = null
+    }
 
     companion object {
         const val PREFS_KEY_SUB = "subscription"

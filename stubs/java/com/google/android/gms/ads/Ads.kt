@@ -66,7 +66,8 @@ fun interface OnUserEarnedRewardListener {
 
 /**
  * What the rewarded, interstitial and app-open ads share. [shown] lists, in order, the ads shown
- * and the activity each was shown over, as a person would have seen them.
+ * and the activity each was shown over, as a person would have seen them; [loaded], the ads that
+ * loads gave.
  */
 abstract class FullScreenAd {
     var fullScreenContentCallback: FullScreenContentCallback? = null
@@ -82,7 +83,11 @@ abstract class FullScreenAd {
         @JvmStatic
         val shown = mutableListOf<Pair<FullScreenAd, Activity>>()
 
-        internal fun <T> deliver(callback: AdLoadCallback<T>, ad: T) {
+        @JvmStatic
+        val loaded = mutableListOf<FullScreenAd>()
+
+        internal fun <T : FullScreenAd> deliver(callback: AdLoadCallback<T>, ad: T) {
+            loaded += ad
             Handler(Looper.getMainLooper()).post { callback.onAdLoaded(ad) }
         }
     }
