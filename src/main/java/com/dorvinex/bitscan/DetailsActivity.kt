@@ -176,7 +176,7 @@ class DetailsActivity : AppCompatActivity(), CoroutineScope {
                 if (result.data == null) {
                     binding.noticeTextView.visibility = View.VISIBLE
                 } else {
-                    data = result.data as Data
+                    data = result.data
                     setData()
                     binding.noticeTextView.visibility = View.GONE
                 }

@@ -202,18 +202,17 @@ class ExchangeActivity : AppCompatActivity(), CoroutineScope {
                 } else {
                     // The launching intent is returned as the result, so its other extras, such as
                     // EXTRA_GROUP, go back to the caller unchanged.
-                    val data = intent
                     if (selected.size < adapter.itemCount) {
                         // Sorting makes the joined string independent of the order in which items
                         // were ticked.
                         selected.sort()
-                        data.putExtra(EXTRA_NAMES, selected.joinToString(","))
+                        intent.putExtra(EXTRA_NAMES, selected.joinToString(","))
                     } else {
                         // When everything is selected, no list is sent, meaning "all".
-                        data.removeExtra(EXTRA_NAMES)
+                        intent.removeExtra(EXTRA_NAMES)
                     }
 
-                    setResult(Activity.RESULT_OK, data)
+                    setResult(Activity.RESULT_OK, intent)
                     finish()
                 }
             }

@@ -293,7 +293,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
                 } catch (e: Exception) {
                     Result.Error(e.message ?: "", e)
                 }
-            }!!
+            }
 
             binding.swipeContainer.isRefreshing = false
             // Pull-to-refresh is re-enabled only after the request finishes, whether it succeeded
