@@ -68,8 +68,8 @@ class ExchangeActivity : AppCompatActivity(), CoroutineScope {
         }
 
         // A missing extra defaults to BUY. Any other value shows the sell title.
-        val bg = intent.getIntExtra(EXTRA_GROUP, ExchangeGroup.BUY.ordinal)
-        title = getString(if (bg == ExchangeGroup.BUY.ordinal) R.string.title_buy_exchanges else R.string.title_sell_exchanges)
+        val group = intent.getIntExtra(EXTRA_GROUP, ExchangeGroup.BUY.ordinal)
+        title = getString(if (group == ExchangeGroup.BUY.ordinal) R.string.title_buy_exchanges else R.string.title_sell_exchanges)
 
         binding.recycler.run {
             layoutManager = LinearLayoutManager(this@ExchangeActivity)

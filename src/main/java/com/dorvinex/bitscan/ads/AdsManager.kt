@@ -59,7 +59,7 @@ class AdsManager @Inject constructor(
     /**
      * Retry delay for every ad type: 60 s = 60,000 ms.
      */
-    private val count = TimeUnit.SECONDS.toMillis(RETRY_TIMER)
+    private val retryDelay = TimeUnit.SECONDS.toMillis(RETRY_TIMER)
 
     private var mRewardedAd: RewardedAd? = null
     private var mIntAd: InterstitialAd? = null
@@ -154,7 +154,7 @@ class AdsManager @Inject constructor(
 
     private fun retryLoadRewardedAd() {
         // Only onFinish matters. The one-second tick does nothing.
-        rewardedAdRetryTimer = object : CountDownTimer(count, 1000) {
+        rewardedAdRetryTimer = object : CountDownTimer(retryDelay, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
@@ -234,7 +234,7 @@ class AdsManager @Inject constructor(
     }
 
     private fun retryLoadIntAd() {
-        intAdRetryTimer = object : CountDownTimer(count, 1000) {
+        intAdRetryTimer = object : CountDownTimer(retryDelay, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {
@@ -327,7 +327,7 @@ class AdsManager @Inject constructor(
     }
 
     private fun retryLoadAppOpenAd() {
-        appOpenAdRetryTimer = object : CountDownTimer(count, 1000) {
+        appOpenAdRetryTimer = object : CountDownTimer(retryDelay, 1000) {
             override fun onTick(millisUntilFinished: Long) {}
 
             override fun onFinish() {

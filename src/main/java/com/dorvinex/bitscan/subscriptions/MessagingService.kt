@@ -86,7 +86,7 @@ class MessagingService : FirebaseMessagingService() {
 
                 // getValue throws NoSuchElementException if title or text is absent.
                 val title = remoteMessage.data.getValue("title")
-                val string = remoteMessage.data.getValue("text")
+                val text = remoteMessage.data.getValue("text")
 
                 val intent = Intent(this, MainActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
@@ -97,7 +97,7 @@ class MessagingService : FirebaseMessagingService() {
                     .sendNotification(
                         2,
                         title,
-                        string,
+                        text,
                         Key.CUSTOM.value,
                         intent
                     )

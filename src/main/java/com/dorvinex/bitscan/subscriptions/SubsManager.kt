@@ -109,7 +109,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
     }
 
     private suspend fun post(sub: Subscription) {
-        val response: Result<Subscription> = try {
+        val result: Result<Subscription> = try {
             val response = webservice.submitSubscription(sub).awaitResponse()
             if (response.isSuccessful) {
                 Result.Success(response.body()!!)
@@ -132,7 +132,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
         }
         // Both success and error reach submitResult, and LiveEvent hands each one to observers
         // only once.
-        _submitResult.postValue(response)
+        _submitResult.postValue(result)
     }
 
     override fun onActivityStarted(activity: Activity) {
