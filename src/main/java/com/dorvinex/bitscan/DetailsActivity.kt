@@ -182,7 +182,7 @@ class DetailsActivity : AppCompatActivity(), CoroutineScope {
                 }
                 // After a successful load the refresh prompt stays hidden for 60 s, then the timer
                 // shows it again.
-                startTimer(TimeUnit.SECONDS.toMillis(60L))
+                startTimer(TimeUnit.SECONDS.toMillis(MainActivity.PROMPT_REFRESH_TIMER))
             } else if (result is Result.Error) {
                 toast(result.message)
                 log(result.message)

@@ -130,7 +130,7 @@ class RewardDialog : DialogFragment() {
     private fun getRewardPrompt(): String {
         var rewardIntervalUnit: Int //R.string.hours
         var rewardIntervalValue: Long //2
-        val rewardInterval = 7200L
+        val rewardInterval = AdsManager.REWARD_TIMER
 
         val day: Long = 24 * 60 * 60
         val hour: Long = 60 * 60
