@@ -191,8 +191,8 @@ class FilterActivity : AppCompatActivity(), CoroutineScope {
                 // A missing group extra falls back to BUY.
                 result.data?.also { data ->
                     setExchanges(
-                        data.getIntExtra("group", ExchangeGroup.BUY.ordinal),
-                        data.getStringExtra("names")
+                        data.getIntExtra(ExchangeActivity.EXTRA_GROUP, ExchangeGroup.BUY.ordinal),
+                        data.getStringExtra(ExchangeActivity.EXTRA_NAMES)
                     )
                 }
             }
@@ -270,10 +270,10 @@ class FilterActivity : AppCompatActivity(), CoroutineScope {
         binding.run {
             (if (group == ExchangeGroup.BUY.ordinal) buyExchangeEditText else sellExchangeEditText)
                 .tag?.let {
-                    intent.putExtra("names", it.toString())
+                    intent.putExtra(ExchangeActivity.EXTRA_NAMES, it.toString())
                 }
         }
-        intent.putExtra("group", group)
+        intent.putExtra(ExchangeActivity.EXTRA_GROUP, group)
         exchangesLauncher.launch(intent)
     }
 

@@ -17,6 +17,8 @@ import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
+import com.dorvinex.bitscan.dagger.PREFS_KEY_DISCLAIMER
+import com.dorvinex.bitscan.dagger.PREFS_KEY_VERSION
 import com.dorvinex.bitscan.databinding.ActivityMainBinding
 import com.dorvinex.bitscan.models.Data
 import com.dorvinex.bitscan.models.Filter
@@ -81,7 +83,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         val versionCode = checkVersion()
         var save = false
 
-        var str = sharedPrefs.getString("filter", "") ?: ""
+        var str = sharedPrefs.getString(FilterActivity.PREFS_KEY_FILTER, "") ?: ""
 
         if (str.isNotEmpty()) {
             // checkVersion returns the previously stored version, so this rewrite runs once, on
@@ -101,7 +103,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // The filter is written back so that getData, which reads the JSON from prefs rather than
         // the field, always finds it.
         if (save) {
-            sharedPrefs.edit().putString("filter", gson.toJson(filter)).apply()
+            sharedPrefs.edit().putString(FilterActivity.PREFS_KEY_FILTER, gson.toJson(filter)).apply()
         }
 
         // This must be registered before the intent handling below, because launchFilterActivity
@@ -109,16 +111,16 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         // updated filter is read from.
         filterLauncher = registerForActivityResult(ActivityResultContracts.StartActivityForResult()) {
             if (it.resultCode == RESULT_OK) {
-                val json = sharedPrefs.getString("filter", "") ?: ""
+                val json = sharedPrefs.getString(FilterActivity.PREFS_KEY_FILTER, "") ?: ""
                 filter = gson.fromJson(json, Filter::class.java)
                 getData()
             }
         }
 
         when (intent.getStringExtra(EXTRA_TAG) ?: "") {
-            "filter" -> launchFilterActivity()
-            "details" -> {
-                val data = intent.getStringExtra("details") ?: ""
+            FilterActivity.TAG -> launchFilterActivity()
+            DetailsActivity.TAG -> {
+                val data = intent.getStringExtra(DetailsActivity.EXTRA_DETAILS) ?: ""
                 // The refresh window is the sender's timestamp plus 60 s, minus now. A timestamp
                 // 10 s old gives 50_000 ms. It goes negative once 60 s have passed, and with no
                 // extra it is hugely negative.
@@ -146,7 +148,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
         getData()
 
         // Only the presence of the key is checked. It is written when the user accepts.
-        if (!sharedPrefs.contains("disclaimer")) {
+        if (!sharedPrefs.contains(PREFS_KEY_DISCLAIMER)) {
             showDisclaimer()
         }
     }
@@ -161,11 +163,11 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
         // With no stored version, the previous version equals the current one, so a fresh install
         // never looks like an upgrade.
-        val prevVersion = if (sharedPrefs.contains("version")) sharedPrefs.getInt("version", 0) else versionCode
-        val prevVersionExists = sharedPrefs.contains("version")
+        val prevVersion = if (sharedPrefs.contains(PREFS_KEY_VERSION)) sharedPrefs.getInt(PREFS_KEY_VERSION, 0) else versionCode
+        val prevVersionExists = sharedPrefs.contains(PREFS_KEY_VERSION)
 
         if (prevVersion != versionCode || !prevVersionExists) {
-            sharedPrefs.edit().putInt("version", versionCode).apply()
+            sharedPrefs.edit().putInt(PREFS_KEY_VERSION, versionCode).apply()
         }
 
         return prevVersion
@@ -177,7 +179,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             setMessage(R.string.text_disclaimer)
             setCancelable(false)
             setPositiveButton(R.string.action_accept) { _, _ ->
-                sharedPrefs.edit().putBoolean("disclaimer", true).apply()
+                sharedPrefs.edit().putBoolean(PREFS_KEY_DISCLAIMER, true).apply()
             }
             setNegativeButton(R.string.action_decline) { _, _ ->
                 AlertDialog.Builder(this@MainActivity).apply {
@@ -251,8 +253,8 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
 
     private fun launchDetailsActivity(data: String, remaining: Long) {
         Intent(this, DetailsActivity::class.java).run {
-            putExtra("details", data)
-            putExtra("remaining", remaining)
+            putExtra(DetailsActivity.EXTRA_DETAILS, data)
+            putExtra(DetailsActivity.EXTRA_REMAINING, remaining)
             startActivity(this)
         }
     }
@@ -271,7 +273,7 @@ class MainActivity : AppCompatActivity(), CoroutineScope {
             // The request body is the stored filter JSON read as a flat string map, so every
             // filter field must serialize as a string.
             val body: Map<String, String> = gson.fromJson(
-                sharedPrefs.getString("filter", "") ?: "",
+                sharedPrefs.getString(FilterActivity.PREFS_KEY_FILTER, "") ?: "",
                 object : TypeToken<Map<String, String>>() {}.type
             )
 

@@ -30,6 +30,7 @@ import com.dorvinex.bitscan.App
 import com.dorvinex.bitscan.R
 import com.dorvinex.bitscan.billing.BillingManager
 import com.dorvinex.bitscan.billing.SubPurchase
+import com.dorvinex.bitscan.dagger.PREFS_KEY_DISCLAIMER
 import com.dorvinex.bitscan.utils.Result
 import com.dorvinex.bitscan.utils.log
 import java.util.concurrent.TimeUnit
@@ -281,7 +282,7 @@ class AdsManager @Inject constructor(
     fun onStart() {
         // ProcessLifecycleOwner sends ON_START when the app comes to the foreground. The ad is
         // shown only once the "disclaimer" key exists.
-        if (!getAdsEnabled() || !sharedPrefs.contains("disclaimer"))
+        if (!getAdsEnabled() || !sharedPrefs.contains(PREFS_KEY_DISCLAIMER))
             return
 
         showAppOpenAd()
@@ -373,7 +374,7 @@ class AdsManager @Inject constructor(
             RewardDialog.newInstance(skuDetailsJson)
                 .show(
                     (mActivity as FragmentActivity).supportFragmentManager,
-                    "RewardDialog"
+                    RewardDialog.TAG
                 )
         }
     }

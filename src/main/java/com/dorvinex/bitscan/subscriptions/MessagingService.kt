@@ -9,6 +9,7 @@ import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import com.google.gson.Gson
 import com.dorvinex.bitscan.App
+import com.dorvinex.bitscan.DetailsActivity
 import com.dorvinex.bitscan.MainActivity
 import com.dorvinex.bitscan.R
 import com.dorvinex.bitscan.models.Data
@@ -39,10 +40,10 @@ class MessagingService : FirebaseMessagingService() {
 
                 val intent = Intent(this, MainActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                    putExtra("tag", "details")
-                    putExtra("time", System.currentTimeMillis())
+                    putExtra(MainActivity.EXTRA_TAG, DetailsActivity.TAG)
+                    putExtra(MainActivity.EXTRA_TIME, System.currentTimeMillis())
                     // The raw JSON string is forwarded, not the parsed Data object.
-                    putExtra("details", detailsJson)
+                    putExtra(DetailsActivity.EXTRA_DETAILS, detailsJson)
                 }
 
                 val title = getString(R.string.title_notification_new_opportunity)

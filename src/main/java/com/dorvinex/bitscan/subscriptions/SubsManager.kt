@@ -27,6 +27,7 @@ import com.google.gson.Gson
 import com.hadilq.liveevent.LiveEvent
 import com.dorvinex.bitscan.App
 import com.dorvinex.bitscan.App.Companion.context
+import com.dorvinex.bitscan.FilterActivity
 import com.dorvinex.bitscan.MainActivity
 import com.dorvinex.bitscan.R
 import com.dorvinex.bitscan.Webservice
@@ -82,7 +83,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
         // Submits a copy that carries the filter read from the "filter" prefs key, so the stored
         // subscription never holds it.
         val subCopy = sub ?: subscription.copy(
-            filter = gson.fromJson(sharedPrefs.getString("filter", "") ?: "", Filter::class.java)
+            filter = gson.fromJson(sharedPrefs.getString(FilterActivity.PREFS_KEY_FILTER, "") ?: "", Filter::class.java)
         )
         // Without a token, the FCM token is fetched and submit is re-entered with the same copy,
         // which then takes the post branch. If the fetch fails, nothing is posted and submitResult
@@ -185,7 +186,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
     private fun sendExpiryNotification() {
         val intent = Intent(context, MainActivity::class.java)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-        intent.putExtra("tag", "filter")
+        intent.putExtra(MainActivity.EXTRA_TAG, FilterActivity.TAG)
         val title = context.getString(R.string.title_notifications_disabled)
         val text = context.getString(R.string.msg_notifications_subscription_expired)
         sendNotification(1, title, text, MessagingService.Companion.Key.NEW_OPPORTUNITY.value, intent)
@@ -204,7 +205,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
             notificationBitmap = AppCompatResources.getDrawable(context, R.drawable.ic_notification_large)?.toBitmap(context.resources.getDimension(android.R.dimen.notification_large_icon_width).toInt(),
                 context.resources.getDimension(android.R.dimen.notification_large_icon_height).toInt())
         }
-        val notification = NotificationCompat.Builder(context, "fcm_default_channel")
+        val notification = NotificationCompat.Builder(context, MessagingService.CHANNEL_ID)
                 .setContentTitle(title)
                 .setContentText(text)
                 .setSmallIcon(R.drawable.ic_notification)
@@ -215,7 +216,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
                 .setSound(defaultSoundUri)
                 .setContentIntent(pendingIntent).build()
         // The summary is always posted with id 0, so each call replaces the single group summary.
-        val summaryNotification = NotificationCompat.Builder(context, "fcm_default_channel")
+        val summaryNotification = NotificationCompat.Builder(context, MessagingService.CHANNEL_ID)
                 .setSmallIcon(R.drawable.ic_notification)
                 .setColor(ContextCompat.getColor(context, R.color.green))
                 .setStyle(NotificationCompat.InboxStyle())
@@ -225,7 +226,7 @@ class SubsManager @Inject constructor(private val sharedPrefs: SharedPreferences
         val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         // Since android Oreo notification channel is needed.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            val channel = NotificationChannel("fcm_default_channel",
+            val channel = NotificationChannel(MessagingService.CHANNEL_ID,
                     context.getString(R.string.title_notifications_channel),
                     NotificationManager.IMPORTANCE_HIGH)
             // Creating an existing channel again does not reset the importance or settings the
